@@ -67,24 +67,25 @@ public class MyService extends Service{
 	// Runs once per second: counts down the stored timers and shows a notification when each one runs out.
 	void updateTime() {
 		Log.e("", " timer started ");
-		// Zeroing every key means the next start does not resume the old countdowns. No tick is
-		// reposted here.
+		// Every key gets the value it holds on the tick its notification fires (-1000 for energy,
+		// -1 for the rest), so the next start neither resumes nor shows the old countdowns. No tick
+		// is reposted here.
 		if(StopService){
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
 			 SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify",Context.MODE_PRIVATE);
 			 SharedPreferences.Editor prefEditor = settings.edit();
-			 prefEditor.putInt("TimeInMilis", 0);
+			 prefEditor.putInt("TimeInMilis", -1000);
     		 prefEditor.commit();
-			 prefEditor.putInt("ReminderCallDuration", 0);
+			 prefEditor.putInt("ReminderCallDuration", -1);
 			 prefEditor.commit();
-			 prefEditor.putInt("healthTimer", 0);
+			 prefEditor.putInt("healthTimer", -1);
 			 prefEditor.commit();
-			 prefEditor.putInt("dailyLeaderBoardTimer", 0);
+			 prefEditor.putInt("dailyLeaderBoardTimer", -1);
 			 prefEditor.commit();
-			 prefEditor.putInt("weaklyLeaderBoardTimer", 0);
+			 prefEditor.putInt("weaklyLeaderBoardTimer", -1);
 			 prefEditor.commit();
-			 prefEditor.putInt("MonthlyLeaderBoardTimer", 0);
+			 prefEditor.putInt("MonthlyLeaderBoardTimer", -1);
 			 prefEditor.commit();
 			 isServiceActive = false;
 			 stopSelf();
@@ -191,8 +192,9 @@ public class MyService extends Service{
 		Intent intent = getPackageManager().getLaunchIntentForPackage(PackageName);
 
 		// A distinct request code per id keeps each notification's PendingIntent separate. Reusing
-		// the same id in notify replaces an earlier one of that kind.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		// the same id in notify replaces an earlier one of that kind. The launch intent already
+		// carries FLAG_ACTIVITY_NEW_TASK.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, 0);
 		notification.setLatestEventInfo(this, title, disc, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -93,17 +93,22 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void stopServiceZeroesTimersAndStops() {
+	public void stopServiceEndsTimersAndStopsAndALaterStartShowsNone() {
 		MyService service = start(5000, 2, 5, 5, 5, 5);
 		tick(2);
 		MyService.StopService = true;
 		tick(1);
-		assertArrayEquals(new int[6], stored());
+		int[] ended = {-1000, -1, -1, -1, -1, -1};
+		assertArrayEquals(ended, stored());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(MyService.isServiceActive);
 		tick(10);
-		assertArrayEquals(new int[6], stored());
+		assertArrayEquals(ended, stored());
 		assertEquals(0, nm.getActiveNotifications().length);
+		MyService again = start();
+		tick(3);
+		assertEquals(0, nm.getActiveNotifications().length);
+		assertTrue(shadowOf(again).isStoppedBySelf());
 	}
 
 	@Test
