@@ -54,13 +54,13 @@ public class MyService extends Service{
 	}
 
 	@Override
-	public int onStartCommand(final Intent EIntent, int flags, int startId) {
+	public int onStartCommand(final Intent intent, int flags, int startId) {
 
 		// The system recreates the service after a kill, and onCreate then restarts the countdown.
 		return START_STICKY;
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -173,7 +173,7 @@ public class MyService extends Service{
 		}
 	}
 
-	void showPush(CharSequence title, CharSequence disc, int id) {
+	void showPush(CharSequence title, CharSequence text, int id) {
 		Log.e("showPush", title.toString());
 		NotificationManager mNotificationManager;
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -195,7 +195,7 @@ public class MyService extends Service{
 		// the same id in notify replaces an earlier one of that kind. The launch intent already
 		// carries FLAG_ACTIVITY_NEW_TASK.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, 0);
-		notification.setLatestEventInfo(this, title, disc, pendingIntent);
+		notification.setLatestEventInfo(this, title, text, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
