@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -179,11 +178,10 @@ public class MyService extends Service{
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon;
 
-		Resources res = getResources();
 		try {
 			icon = getPackageManager().getApplicationInfo(PackageName, 0).icon;
 		} catch (PackageManager.NameNotFoundException e) {
-			icon = res.getIdentifier("app_icon", "drawable", PackageName);
+			icon = getResources().getIdentifier("app_icon", "drawable", PackageName);
 
 			e.printStackTrace();
 		}
